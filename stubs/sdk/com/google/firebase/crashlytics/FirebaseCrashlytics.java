@@ -1,0 +1,16 @@
+// Stand-in for Firebase Crashlytics (not served here): messages are written to Logcat.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return instance;
+    }
+
+    public void log(String message) {
+        Log.w("FirebaseCrashlytics", message);
+    }
+}
