@@ -1,12 +1,13 @@
-// Stand-in for Google Mobile Ads' AdView (the SDK is not served here): a plain View that layouts
-// can hold. No ad ever loads, so every request ends in the listener's failure callback.
+// Stand-in for Google Mobile Ads' AdView (the SDK is not served here): an empty view group that
+// layouts can hold, taking no room. No ad ever loads, so every request ends in the listener's
+// failure callback.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     /** AdRequest.ERROR_CODE_NO_FILL of the real SDK. */
     public static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
