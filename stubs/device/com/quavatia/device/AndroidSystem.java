@@ -94,8 +94,9 @@ public class AndroidSystem {
         return controller == null ? null : (T) controller.get();
     }
 
-    /** Lets the clock run on by the given time, then lets the app go on. */
+    /** Lets the app go on, lets the clock run on by the given time, then lets the app go on. */
     public void advance(Duration duration) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
     }
