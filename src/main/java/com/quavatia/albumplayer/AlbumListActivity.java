@@ -34,7 +34,6 @@ import androidx.test.espresso.idling.CountingIdlingResource;
 
 import com.quavatia.mediaservice.AlbumInfo;
 import com.quavatia.mediaservice.AlbumPlayerApplication;
-import com.quavatia.mediaservice.AlbumPlayerMediaBrowserService;
 import com.quavatia.mediaservice.IProgressListener;
 import com.quavatia.mediaservice.SongInfo;
 import com.google.android.gms.ads.AdListener;
@@ -362,7 +361,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			AlbumPlayerApplication.getPlaylistHelper().initializeForActivity();
 			albums = AlbumPlayerApplication.getPlaylistHelper().getAlbumPlayList();
 
-			Intent intent = new Intent(AlbumPlayerApplication.getAppContext(), AlbumPlayerMediaBrowserService.class);
+			Intent intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
 			intent.setAction("SHUFFLE");
 			AlbumPlayerApplication.getAppContext().startService(intent);
 
@@ -386,6 +385,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 
                 albums = AlbumPlayerApplication.getPlaylistHelper().playByArtistRandom();
                 AlbumPlayerApplication.getPlaylistHelper().savePlaylist(albums);
+				AlbumPlayerApplication.getAppContext().startService(new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class).setAction("SHUFFLE"));
 
 				loadAlbums(AlbumListActivity.getInstance());
 
@@ -403,6 +403,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 
                 albums = AlbumPlayerApplication.getPlaylistHelper().playByAlbumRandom();
 				AlbumPlayerApplication.getPlaylistHelper().savePlaylist(albums);
+				AlbumPlayerApplication.getAppContext().startService(new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class).setAction("SHUFFLE"));
 
 				loadAlbums(AlbumListActivity.getInstance());
 
@@ -424,7 +425,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 				public boolean onMenuItemClick(MenuItem item) {
 					Intent intent;
                     Gallery gallery = (Gallery) findViewById(R.id.gallery);
-					intent = new Intent(AlbumPlayerApplication.getAppContext(), AlbumPlayerMediaBrowserService.class);
+					intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
 					intent.setAction("SHUFFLE");
 
                     if (popup != null) {

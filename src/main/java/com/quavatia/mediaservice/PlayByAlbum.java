@@ -216,13 +216,12 @@ public class PlayByAlbum implements IPlaylist {
 		currentAlbumPosition--;
 		if (currentAlbumPosition < 0) {
 			currentAlbumPosition = Math.max(albums.size() - 1, 0);
+		}
+		AlbumInfo currentAlbum = currentAlbum();
+		if (currentAlbum != null) {
+			numTracks = currentAlbum.getNumTracks();
 		} else {
-			AlbumInfo currentAlbum = currentAlbum();
-			if (currentAlbum != null) {
-				numTracks = currentAlbum.getNumTracks();
-			} else {
-				numTracks = 0;
-			}
+			numTracks = 0;
 		}
 		currentSongPosition = 0;
 		return currentAlbum();

@@ -49,6 +49,9 @@ public class PlaylistHelper implements IProgressListener {
 
     public void setFilterByGenres(List<GenreInfo> genres) {
         this.genres = genres;
+        // The playlist is built anew from the chosen genres' albums.
+        playlist = null;
+        initializeForActivity();
     }
 
     public void Load(int albumId, int songId, int progress) {
@@ -139,7 +142,7 @@ public class PlaylistHelper implements IProgressListener {
                 filteredAlbums = albums;
             }
 
-            playlist = new PlayByAlbum(albums, PlayByAlbum.PlayListStyle.BY_ALBUM);
+            playlist = new PlayByAlbum(filteredAlbums, PlayByAlbum.PlayListStyle.BY_ALBUM);
         }
 
         return playlist.getAlbumPlayList();
@@ -328,7 +331,7 @@ public class PlaylistHelper implements IProgressListener {
     public void clearAllSongs() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
         songs.clear();
         albums.clear();
-        filteredAlbums.clear();
+        filteredAlbums = albums;
         genres.clear();
         albumMap.clear();
         lastProgress = 0;
@@ -358,7 +361,8 @@ public class PlaylistHelper implements IProgressListener {
                         do {
                             long albumId = cursor5.getLong(cursor5.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members.ALBUM_ID));
                             // album map is keyed by int ids
-                            if (albumMap.containsKey((int) albumId)) {
+                            // an album is listed once, however many of its songs are in the genre
+                            if (albumMap.containsKey((int) albumId) && !filteredAlbums.contains(albumMap.get((int) albumId))) {
                                 filteredAlbums.add(albumMap.get((int) albumId));
                             }
 
