@@ -60,7 +60,7 @@ public class AndroidSystem {
             String[] time = f[7].trim().split(":");
             int durationMs = (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 1000;
             songs.add(new MediaStoreProvider.Song(file.getCanonicalPath(), f[1].trim(), f[2].trim(), f[3].trim(),
-                    f[4].trim(), f[5].trim(), f[6], durationMs));
+                    f[4].trim(), f[5].trim(), f[6].trim(), durationMs));
         }
         return songs;
     }

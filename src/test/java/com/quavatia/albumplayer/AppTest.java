@@ -3,9 +3,14 @@ package com.quavatia.albumplayer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.session.MediaSession;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.quavatia.device.AndroidSystem;
+import com.quavatia.device.MediaStoreProvider;
 import com.quavatia.mediaservice.AlbumPlayerApplication;
 import com.quavatia.mediaservice.PlaylistHelper;
 
@@ -16,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -34,8 +41,13 @@ public abstract class AppTest {
         newProcess();
         app = RuntimeEnvironment.getApplication();
         system = new AndroidSystem();
-        system.addSongs(AndroidSystem.readSongs(new File("example/songs.txt")));
+        system.addSongs(songs());
         system.grantStorage();
+    }
+
+    /** The media library's songs: the example list. */
+    protected List<MediaStoreProvider.Song> songs() throws IOException {
+        return AndroidSystem.readSongs(new File("example/songs.txt"));
     }
 
     /** The app's process state new, as at a fresh start; the app's files stay. */
@@ -66,7 +78,34 @@ public abstract class AppTest {
         return AlbumPlayerApplication.getPlaylistHelper();
     }
 
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    /** Lets the album list load and draw its captions. */
+    protected AlbumListActivity albumList() {
+        system.advance(Duration.ofMillis(500));
+        return (AlbumListActivity) system.current();
+    }
+
+    /*
+     * The media session as a car sees it. Robolectric's media_session service passes nothing on,
+     * so this bridge reads what the app published to the session and calls the framework callback
+     * that the app's session registered, as the system does for a controller's transport controls.
+     */
+    private static Object session() {
+        return ReflectionHelpers.getField(AlbumPlayerApplication.getMediaSession(), "mImpl");
+    }
+
+    protected static MediaMetadataCompat metadata() {
+        return ReflectionHelpers.getField(session(), "mMetadata");
+    }
+
+    protected static PlaybackStateCompat playbackState() {
+        return ReflectionHelpers.getField(session(), "mPlaybackState");
+    }
+
+    protected static MediaSession.Callback transportControls() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mCallback"), "mCallbackFwk");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
