@@ -128,12 +128,14 @@ public class AndroidSystem {
             startActivity(intent);
             return true;
         }
-        if ((intent = shadowOf(app).getNextStartedService()) != null) {
-            startService(intent);
-            return true;
-        }
+        // Robolectric keeps stops and starts apart, losing their order; the app stops its player
+        // before it starts another song, so stops go first.
         if ((intent = shadowOf(app).getNextStoppedService()) != null) {
             stopService(intent.getComponent().getClassName());
+            return true;
+        }
+        if ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
             return true;
         }
         for (Map.Entry<String, ServiceController<? extends Service>> entry : services.entrySet()) {
