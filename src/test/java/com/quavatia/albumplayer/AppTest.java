@@ -2,6 +2,7 @@ package com.quavatia.albumplayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.support.v4.media.MediaMetadataCompat;
@@ -15,6 +16,7 @@ import com.quavatia.device.MediaStoreProvider;
 import com.quavatia.mediaservice.AlbumPlayerApplication;
 import com.quavatia.mediaservice.PlaylistHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,12 @@ public abstract class AppTest {
         system = new AndroidSystem();
         system.addSongs(songs());
         system.grantStorage();
+    }
+
+    /** Robolectric ends a test with onTerminate, which a device never calls: it needs initialize's AudioManager. */
+    @After
+    public void terminate() {
+        ReflectionHelpers.setField(app, "mAudioManager", app.getSystemService(Context.AUDIO_SERVICE));
     }
 
     /** The media library's songs: the example list. */
