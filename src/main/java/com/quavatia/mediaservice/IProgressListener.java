@@ -5,5 +5,5 @@ public interface IProgressListener {
 	 * Listeners register through AlbumPlayerApplication.addProgressListener, which ignores
 	 * duplicates.
 	 */
-	void onProgressUpdate(SongInfo song, int progress, int total, boolean isPlaying);
+	void onProgressUpdate(SongInfo song, int duration, int position, boolean isPlaying);
 }

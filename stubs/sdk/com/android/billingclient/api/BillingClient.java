@@ -72,11 +72,6 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        for (Purchase purchase : ownedPurchases) {
-            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
-                purchase.acknowledged = true;
-            }
-        }
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
     }
 }

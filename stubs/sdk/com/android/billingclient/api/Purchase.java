@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing (v3 API, not served here): an owned product.
+// Stand-in for Google Play Billing (v3 API, not served here): an owned, completed purchase.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -21,7 +21,6 @@ public class Purchase {
     }
 
     private final String sku;
-    boolean acknowledged;
 
     Purchase(String sku) {
         this.sku = sku;
@@ -35,8 +34,9 @@ public class Purchase {
         return PurchaseState.PURCHASED;
     }
 
+    /** Owned purchases are the store's completed ones, so they are acknowledged. */
     public boolean isAcknowledged() {
-        return acknowledged;
+        return true;
     }
 
     public String getPurchaseToken() {

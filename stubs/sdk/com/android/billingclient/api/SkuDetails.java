@@ -1,12 +1,8 @@
-// Stand-in for Google Play Billing (v3 API, not served here): a product offered by the store.
+// Stand-in for Google Play Billing (v3 API, not served here): a product offered by the store (this one offers none).
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String sku;
-
-    SkuDetails(String sku) {
-        this.sku = sku;
-    }
+    private String sku;
 
     public String getSku() {
         return sku;
