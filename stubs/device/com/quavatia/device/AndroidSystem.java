@@ -104,22 +104,27 @@ public class AndroidSystem {
     /**
      * Runs what the app asked of the system until it asks nothing more: the main looper's due
      * work, started and finished activities, started, stopped and self-stopped services. The app's
-     * worker threads get 200 ms of quiet to post their results.
+     * worker threads (unnamed, so "Thread-N") are waited for, up to 10 s, then 200 ms of quiet.
      */
     public void settle() {
+        long deadline = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (step()) {
                 quiet = 0;
-            } else {
-                quiet++;
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                continue;
+            }
+            quiet = workerThreadsRunning() && System.currentTimeMillis() < deadline ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static boolean workerThreadsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"));
     }
 
     private boolean step() {
