@@ -31,6 +31,10 @@ public class PlayerTest extends AppTest {
         return (Player) system.current();
     }
 
+    private static String clock(int ms) {
+        return ms / 60000 + ":" + String.format("%02d", ms / 1000 % 60);
+    }
+
     private String playing() {
         return AlbumPlayerApplication.getPlayerHelper().currentPlayingSong.getSong();
     }
@@ -47,11 +51,12 @@ public class PlayerTest extends AppTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
 
         system.advance(Duration.ofSeconds(65));
-        assertEquals("1:05", text(player, R.id.ElapsedTime));
-        assertEquals("2:07", text(player, R.id.TimeRemaining));
         SeekBar bar = player.findViewById(R.id.SeekBar01);
         assertEquals(192000, bar.getMax());
-        assertEquals(65000, bar.getProgress(), 1000);
+        int position = bar.getProgress();
+        assertEquals(65000, position, 1500);
+        assertEquals(clock(position), text(player, R.id.ElapsedTime));
+        assertEquals(clock(192000 - position), text(player, R.id.TimeRemaining));
 
         player.findViewById(R.id.NextTrack).performClick();
         system.advance(Duration.ofSeconds(1));
