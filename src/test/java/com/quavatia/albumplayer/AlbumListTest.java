@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;

@@ -1,9 +1,7 @@
 package com.quavatia.albumplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +14,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
-import com.quavatia.mediaservice.AlbumPlayerApplication;
 import com.quavatia.mediaservice.PremiumHelper;
 
 import org.junit.Test;
