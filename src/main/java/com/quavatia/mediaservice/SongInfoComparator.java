@@ -11,8 +11,11 @@ class SongInfoComparator implements Comparator<SongInfo>
     @Override
     public int compare(SongInfo song1, SongInfo song2)
     {
-        // Equal track numbers, including two unnumbered ones at 0, fall back to natural-order
-        // comparison of the file paths.
+        // Discs come first. Equal track numbers on a disc, including two unnumbered ones at 0,
+        // fall back to natural-order comparison of the file paths.
+        if (song1.disc != song2.disc) {
+            return song1.disc < song2.disc ? -1 : 1;
+        }
         if (song1.track == song2.track) {
             return alphanumericSort.compare(song1.path, song2.path);
         }

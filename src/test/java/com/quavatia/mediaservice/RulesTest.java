@@ -141,7 +141,7 @@ public class RulesTest extends AppTest {
             SongInfo song = tracks.getSong(i);
             found.add(song.disc + "-" + song.track + " " + song.song);
         }
-        assertEquals(List.of("1-1 Odd", "1-3 Third", "2-3 Disc Two", "0-7 Plain"), found);
+        assertEquals(List.of("0-7 Plain", "1-1 Odd", "1-3 Third", "2-3 Disc Two"), found);
         assertEquals("Various", tracks.artist);
         assertEquals(0, tracks.year);
     }
