@@ -114,6 +114,14 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.optionsmenu, menu);
 	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return menuItemListener.onMenuItemClick(item) || super.onOptionsItemSelected(item);
+	}
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return menuItemListener.onMenuItemClick(item) || super.onContextItemSelected(item);
+	}
     /**
      * While albums is null (not loaded yet) or empty, items that need an album are removed. This
      * applies to both the options menu and the popup.
@@ -270,6 +278,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 				emptyView.setVisibility(View.GONE);
 				Gallery gallery = (Gallery) findViewById(R.id.gallery);
 				FillGalleryView(gallery);
+				registerForContextMenu(gallery);
 				gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View v, int position, long id) {
 
@@ -413,6 +422,68 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 		}
 	};
 
+	/**
+	 * Handles the items of the Menu button's popup, the options menu and the album's context menu.
+	 */
+	private PopupMenu.OnMenuItemClickListener menuItemListener = new PopupMenu.OnMenuItemClickListener() {
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			Intent intent;
+            Gallery gallery = (Gallery) findViewById(R.id.gallery);
+			intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
+			intent.setAction("SHUFFLE");
+
+            if (popup != null) {
+                popup.dismiss();
+            }
+			switch (item.getItemId()) {
+				case R.id.nowplaying:
+					intent = new Intent(AlbumPlayerApplication.getAppContext(), Player.class);
+					AlbumListActivity.this.startActivity(intent);
+					return true;
+
+				case R.id.shufflealbums:
+                    new Thread(mSortByAlbum).start();
+					return true;
+	
+				case R.id.shufflealbumsbyartist:
+                    new Thread(mSortByArtist).start();
+					return true;
+
+				case R.id.resetplaylist:
+                    AlbumPlayerApplication.getPlayerHelper().pause();
+					new Thread(mUpdateAlbums).start();
+					return true;
+
+				case R.id.searchForMedia:
+                    if (AlbumListActivity.getInstance() != null) {
+                        dialog = ProgressDialog.show(new ContextThemeWrapper(AlbumListActivity.getInstance(), R.style.MyProgressDialog), "", "Searching for New Media...", true);
+                    }
+                    else {
+                        FirebaseCrashlytics.getInstance().log(String.format("Tried to 'search for media' when AlbumListActivity was null."));
+                    }
+
+                    AlbumPlayerApplication.getPlayerHelper().pause();
+					new Thread(mRefreshAlbums).start();
+					return true;
+
+				case R.id.addons:
+					intent = new Intent(AlbumPlayerApplication.getAppContext(), AddonsActivity.class);
+					AlbumListActivity.this.startActivity(intent);
+					return true;
+
+				case R.id.preferences:
+					intent = new Intent(AlbumPlayerApplication.getAppContext(), Prefs.class);
+					AlbumListActivity.this.startActivity(intent);
+					return true;
+
+				default:
+					return false;
+
+			}
+		}
+	};
+
 	private View.OnClickListener menuListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// A new popup is made on each click and kept in the field, so onStop and the next load
@@ -420,65 +491,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			popup = new PopupMenu(getApplicationContext(), v);
 			MenuInflater inflater = popup.getMenuInflater();
 			inflater.inflate(R.menu.optionsmenu, popup.getMenu());
-			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-				@Override
-				public boolean onMenuItemClick(MenuItem item) {
-					Intent intent;
-                    Gallery gallery = (Gallery) findViewById(R.id.gallery);
-					intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
-					intent.setAction("SHUFFLE");
-
-                    if (popup != null) {
-                        popup.dismiss();
-                    }
-					switch (item.getItemId()) {
-						case R.id.nowplaying:
-							intent = new Intent(AlbumPlayerApplication.getAppContext(), Player.class);
-							AlbumListActivity.this.startActivity(intent);
-							return true;
-
-						case R.id.shufflealbums:
-                            new Thread(mSortByAlbum).start();
-							return true;
-	
-						case R.id.shufflealbumsbyartist:
-                            new Thread(mSortByArtist).start();
-							return true;
-
-						case R.id.resetplaylist:
-                            AlbumPlayerApplication.getPlayerHelper().pause();
-							new Thread(mUpdateAlbums).start();
-							return true;
-
-						case R.id.searchForMedia:
-                            if (AlbumListActivity.getInstance() != null) {
-                                dialog = ProgressDialog.show(new ContextThemeWrapper(AlbumListActivity.getInstance(), R.style.MyProgressDialog), "", "Searching for New Media...", true);
-                            }
-                            else {
-                                FirebaseCrashlytics.getInstance().log(String.format("Tried to 'search for media' when AlbumListActivity was null."));
-                            }
-
-                            AlbumPlayerApplication.getPlayerHelper().pause();
-							new Thread(mRefreshAlbums).start();
-							return true;
-
-						case R.id.addons:
-							intent = new Intent(AlbumPlayerApplication.getAppContext(), AddonsActivity.class);
-							AlbumListActivity.this.startActivity(intent);
-							return true;
-
-						case R.id.preferences:
-							intent = new Intent(AlbumPlayerApplication.getAppContext(), Prefs.class);
-							AlbumListActivity.this.startActivity(intent);
-							return true;
-
-						default:
-							return false;
-
-					}
-				}
-
-			});
+			popup.setOnMenuItemClickListener(menuItemListener);
             // Runs after inflating and before showing, so the popup matches the options menu for
             // an empty list.
             removeMenuOptions(popup.getMenu());

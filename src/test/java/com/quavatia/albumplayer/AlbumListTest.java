@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
@@ -19,6 +20,7 @@ import com.quavatia.mediaservice.PlayerService;
 import com.quavatia.mediaservice.PlayerState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,14 +111,24 @@ public class AlbumListTest extends AppTest {
         activity = albumList();
         assertEquals(3, shown(activity).size());
 
-        int[] items = {R.id.nowplaying, R.id.addons, R.id.preferences};
-        Class<?>[] screens = {Player.class, AddonsActivity.class, Prefs.class};
-        for (int i = 0; i < items.length; i++) {
-            menu(activity, items[i]);
-            assertEquals(screens[i], system.current().getClass());
-            system.current().finish();
-            system.settle();
-        }
+        menu(activity, R.id.nowplaying);
+        assertEquals(Player.class, closeScreen());
+        // The action bar's overflow and an album's long press run the popup's items.
+        shadowOf(activity).clickMenuItem(R.id.addons);
+        assertEquals(AddonsActivity.class, closeScreen());
+        ((Gallery) activity.findViewById(R.id.gallery)).getSelectedView().performLongClick();
+        AlertDialog contextMenu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Preferences", contextMenu.getListView().getAdapter().getItem(6).toString());
+        shadowOf(contextMenu).clickOnItem(6);
+        assertEquals(Prefs.class, closeScreen());
+    }
+
+    private Class<?> closeScreen() {
+        system.settle();
+        Class<?> screen = system.current().getClass();
+        system.current().finish();
+        system.settle();
+        return screen;
     }
 
     private void swipeUp(View view) {
