@@ -69,7 +69,6 @@ public class GenreFilterActivity extends ListActivity {
                         var genreInfo = new GenreInfo();
                         genreInfo.getIds().add(id);
                         genreInfo.setName(genre);
-                        genreInfo.setNumAlbums(1);
                         genres.add(genreInfo);
                         genreLookup.put(genre, genreInfo);
                     }
@@ -77,12 +76,15 @@ public class GenreFilterActivity extends ListActivity {
                     {
                         var info = genreLookup.get(genre);
                         info.getIds().add(id);
-                        // numAlbums counts the genre rows that list this name, not the albums
-                        // inside them.
-                        info.setNumAlbums(info.getNumAlbums() + 1);
                     }
                 }
             } while (genreCursor.moveToNext());
+        }
+
+        // numAlbums is the number of albums that choosing the genre would list.
+        for (var genre : genres)
+        {
+            genre.setNumAlbums(AlbumPlayerApplication.getPlaylistHelper().filterByGenre(List.of(genre)).size());
         }
 
         Collections.sort(genres, new GenreInfo.GenreInfoComparatorNatural());

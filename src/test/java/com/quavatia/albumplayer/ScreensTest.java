@@ -14,11 +14,13 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
+import com.quavatia.device.MediaStoreProvider.Song;
 import com.quavatia.mediaservice.PremiumHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,8 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void aGenreShowsTheAlbumListOfItsAlbumsOnly() {
+        // A second album in a genre of one library row.
+        system.addSongs(List.of(new Song(new File("example/music/circuit-01.mp3").getAbsolutePath(), "Relay", "Volt Garden", "Relays", "1", "2019", "Electronic", 1000)));
         startApp();
         Activity genres = system.launch(new Intent(Intent.ACTION_MAIN).setClass(app, GenreFilterActivity.class));
         ListView list = ((GenreFilterActivity) genres).getListView();
@@ -85,7 +89,7 @@ public class ScreensTest extends AppTest {
             rows.add(text(list.getAdapter().getView(i, null, list), R.id.Genre));
         }
         // "Folk; Rock" counts for both, merged by the trimmed name.
-        assertEquals(List.of("Electronic (1 albums)", "Folk (2 albums)", "Rock (1 albums)"), rows);
+        assertEquals(List.of("Electronic (2 albums)", "Folk (2 albums)", "Rock (1 albums)"), rows);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         system.settle();
