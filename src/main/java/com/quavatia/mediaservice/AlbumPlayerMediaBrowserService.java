@@ -114,19 +114,26 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 					public void onPlayFromMediaId(String mediaId, Bundle extras) {
 						Log.d(TAG, String.format("Play media ID: %s", mediaId));
 
-						// A media ID that doesn't parse as an integer falls back to album 0.
+						// An album's ID is its albumId and a song's is "albumId/songId". A media ID
+						// whose album doesn't parse as an integer falls back to album 0.
 						int albumIndex = 0;
 
 						try {
-							albumIndex = Integer.parseInt(mediaId);
+							albumIndex = Integer.parseInt(mediaId.split("/")[0]);
 						} catch (Exception e) {
 						}
 
 						AlbumInfo album = AlbumPlayerApplication.getPlaylistHelper().getAlbum(albumIndex);
 
 						if (album != null) {
-							// Playback always starts at the first song of the chosen album.
-							SongInfo song = album.getSong(0);
+							// The playlist moves to the chosen album, and playback starts at its first
+							// song or at the chosen one.
+							SongInfo song = AlbumPlayerApplication.getPlaylistHelper().setCurrentPosition(album);
+							for (SongInfo albumSong : album.getSongList()) {
+								if (mediaId.equals(album.albumId + "/" + albumSong.songId)) {
+									song = albumSong;
+								}
+							}
 							AlbumPlayerApplication.getPlayerHelper().playSong(song);
 							initMediaMetaData(album, song);
 							toggleMediaPlaybackState(true, AlbumPlayerApplication.getPlaylistHelper().peekPreviousAlbum(),
@@ -601,7 +608,8 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 
 	/**
 	 * The root ID "0" lists every album as browsable and playable, keyed by albumId. Any other ID
-	 * is parsed as an albumId and lists that album's songs, keyed by songId.
+	 * is parsed as an albumId and lists that album's songs in track order, keyed by
+	 * "albumId/songId".
 	 */
 	private List<MediaBrowserCompat.MediaItem> loadChildren(String parentMediaId) {
 		List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<MediaBrowserCompat.MediaItem>();
@@ -623,10 +631,11 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 			// Integer.parseInt throws NumberFormatException for a non-numeric ID.
 			AlbumInfo album = AlbumPlayerApplication.getPlaylistHelper().getAlbum(Integer.parseInt(parentMediaId));
 
+			album.SortIfNeeded();
 			for (SongInfo song : album.getSongList()) {
 				mediaItems.add(new MediaBrowserCompat.MediaItem(
 						new MediaDescriptionCompat.Builder()
-								.setMediaId(Integer.toString(song.songId))
+								.setMediaId(album.albumId + "/" + song.songId)
 								.setTitle(song.album)
 								.setIconBitmap(album.getAlbumArt(100, 100))
 								.setIconUri(album.getAlbumArtUri())

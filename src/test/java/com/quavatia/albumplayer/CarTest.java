@@ -65,9 +65,9 @@ public class CarTest extends AppTest {
         assertEquals(Player.class, AlbumPlayerApplication.getPlayerActivityClass());
         assertEquals(List.of("Harbour Lights/The Lanterns", "Northbound/The Lanterns", "Circuit/Volt Garden"), titles(children(service, "0")));
         AlbumInfo circuit = playlist().getAlbumAtPosition(2);
-        List<String> songs = titles(children(service, Integer.toString(circuit.albumId)));
-        songs.sort(null);
-        assertEquals(List.of("Circuit/Power On", "Circuit/Resistor", "Circuit/Short Circuit"), songs);
+        // In track order, though the library lists Resistor first and the album hasn't played.
+        List<MediaItem> songs = children(service, Integer.toString(circuit.albumId));
+        assertEquals(List.of("Circuit/Power On", "Circuit/Resistor", "Circuit/Short Circuit"), titles(songs));
 
         ResultCatcher<List<MediaItem>> found = new ResultCatcher<>();
         service.onSearch("northbund", null, found);
@@ -107,6 +107,10 @@ public class CarTest extends AppTest {
         transportControls().onPlayFromMediaId(Integer.toString(circuit.albumId), null);
         system.settle();
         assertEquals("Power On", AlbumPlayerApplication.getPlayerHelper().currentPlayingSong.getSong());
+        // Swapped buttons: NextAlbum is the next song, in the album chosen.
+        transportControls().onCustomAction("NextAlbum", null);
+        system.settle();
+        assertEquals("Resistor", AlbumPlayerApplication.getPlayerHelper().currentPlayingSong.getSong());
 
         Bundle extras = new Bundle();
         extras.putString(MediaStore.EXTRA_MEDIA_FOCUS, "vnd.android.cursor.item/album");
@@ -115,6 +119,11 @@ public class CarTest extends AppTest {
         system.settle();
         assertEquals("Harbour Lights", metadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState().getState());
+
+        transportControls().onPlayFromMediaId(songs.get(2).getDescription().getMediaId(), null);
+        system.settle();
+        assertEquals("Short Circuit", AlbumPlayerApplication.getPlayerHelper().currentPlayingSong.getSong());
+        assertEquals(circuit, playlist().getCurrentAlbum());
 
         transportControls().onPause();
         system.settle();
