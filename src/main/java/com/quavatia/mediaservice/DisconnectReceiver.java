@@ -15,6 +15,11 @@ public class DisconnectReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Registering hands over the last sticky HEADSET_PLUG at once; only later changes count.
+        if (isInitialStickyBroadcast()) {
+            return;
+        }
+
         // The action checks below are independent ifs, not else-ifs; both the ACL disconnect and
         // the disconnect request pause playback.
         if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) || intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)) {

@@ -54,9 +54,14 @@ public class ConnectionsTest extends AppTest {
 
     @Test
     public void headsetAndBluetoothDisconnectsPauseAndReconnectsResumeOnlyWhenSet() {
+        Intent headset = new Intent(Intent.ACTION_HEADSET_PLUG);
+        // A headset already in when the app starts resumes nothing.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reconnectWired", true).commit();
+        app.sendStickyBroadcast(new Intent(headset).putExtra("state", 1));
         startApp();
         assertNotNull(system.service(DisconnectService.class));
-        Intent headset = new Intent(Intent.ACTION_HEADSET_PLUG);
+        assertEquals(false, playing());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reconnectWired", false).commit();
         Intent a2dp = new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         AlbumPlayerApplication.getPlayerHelper().resume();
         system.settle();
