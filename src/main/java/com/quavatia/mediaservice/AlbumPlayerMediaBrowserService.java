@@ -130,7 +130,7 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 							// song or at the chosen one.
 							SongInfo song = AlbumPlayerApplication.getPlaylistHelper().setCurrentPosition(album);
 							for (SongInfo albumSong : album.getSongList()) {
-								if (mediaId.equals(album.albumId + "/" + albumSong.songId)) {
+								if (mediaId.equals(songMediaId(album, albumSong))) {
 									song = albumSong;
 								}
 							}
@@ -607,6 +607,13 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 	}
 
 	/**
+	 * A song item's media ID, which names its album and the song.
+	 */
+	private static String songMediaId(AlbumInfo album, SongInfo song) {
+		return album.albumId + "/" + song.songId;
+	}
+
+	/**
 	 * The root ID "0" lists every album as browsable and playable, keyed by albumId. Any other ID
 	 * is parsed as an albumId and lists that album's songs in track order, keyed by
 	 * "albumId/songId".
@@ -635,7 +642,7 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 			for (SongInfo song : album.getSongList()) {
 				mediaItems.add(new MediaBrowserCompat.MediaItem(
 						new MediaDescriptionCompat.Builder()
-								.setMediaId(album.albumId + "/" + song.songId)
+								.setMediaId(songMediaId(album, song))
 								.setTitle(song.album)
 								.setIconBitmap(album.getAlbumArt(100, 100))
 								.setIconUri(album.getAlbumArtUri())
