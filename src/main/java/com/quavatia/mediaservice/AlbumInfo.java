@@ -173,6 +173,7 @@ public class AlbumInfo implements Parcelable
 			// second decode needs a fresh stream because this one has been consumed.
 			InputStream in = AlbumPlayerApplication.getAppContext().getContentResolver().openInputStream(art);
 			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int scale = 1;
 			// Scale stays a power of two and doubles while halving again still covers the request.
 			// For 2000x2000 art and 300x300 requested: 1000 and 500 pass, 250 fails, so scale is 4
@@ -183,7 +184,9 @@ public class AlbumInfo implements Parcelable
 			// Decode the next bitmap with inSampleSize set
 			options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
-			artBitmap = BitmapFactory.decodeStream(AlbumPlayerApplication.getAppContext().getContentResolver().openInputStream(art), null, options);
+			in = AlbumPlayerApplication.getAppContext().getContentResolver().openInputStream(art);
+			artBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			// Any failure, including a null or unreadable art Uri, gives a null bitmap.
 			artBitmap = null;

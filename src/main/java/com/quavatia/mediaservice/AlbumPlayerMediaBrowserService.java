@@ -101,12 +101,33 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 								case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 									onSkipToPrevious();
 									break;
+
+								case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+								case KeyEvent.KEYCODE_HEADSETHOOK:
+									if (isPlaying) {
+										onPause();
+									} else {
+										onPlay();
+									}
+									break;
+
+								case KeyEvent.KEYCODE_MEDIA_PLAY:
+									onPlay();
+									break;
+
+								case KeyEvent.KEYCODE_MEDIA_PAUSE:
+									onPause();
+									break;
+
+								case KeyEvent.KEYCODE_MEDIA_STOP:
+									onStop();
+									break;
 							}
 						}
 
 						FirebaseAnalytics.getInstance(AlbumPlayerApplication.getAppContext()).logEvent("MEDIASESSION_MEDIABUTTON", null);
-						// Returning true consumes every media button, so keys other than next and
-						// previous get no default handling here.
+						// Returning true consumes every media button: the transport keys are
+						// handled above, and others get no default handling here.
 						return true;
 					}
 
@@ -162,7 +183,7 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 						if (TextUtils.isEmpty(query)) {
 							searchArtist = searchAlbum = searchGeneric = false;
 						} else {
-							String focus = extras.getString(MediaStore.EXTRA_MEDIA_FOCUS);
+							String focus = extras == null ? null : extras.getString(MediaStore.EXTRA_MEDIA_FOCUS);
 
 							if (TextUtils.equals(focus, "vnd.android.cursor.item/artist")) {
 								searchArtist = true;
@@ -466,7 +487,9 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 	public void onDestroy() {
 		super.onDestroy();
 		// The session is static on the application; clearing it is why the publishing helpers
-		// check for null before use.
+		// check for null before use. onCreate makes a new one.
+		AlbumPlayerApplication.removeProgressListener(this);
+		AlbumPlayerApplication.getMediaSession().release();
 		AlbumPlayerApplication.setMediaSession(null);
 	}
 
@@ -643,10 +666,10 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 				mediaItems.add(new MediaBrowserCompat.MediaItem(
 						new MediaDescriptionCompat.Builder()
 								.setMediaId(songMediaId(album, song))
-								.setTitle(song.album)
+								.setTitle(song.song)
 								.setIconBitmap(album.getAlbumArt(100, 100))
 								.setIconUri(album.getAlbumArtUri())
-								.setSubtitle(song.song)
+								.setSubtitle(song.album)
 								.build(),
 						MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
 				));
@@ -723,7 +746,7 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 		}
 
 		// out starts as the current album, which is what is returned when the query is empty or
-		// nothing scores above 0.0. Ties keep the earlier album.
+		// nothing scores above 0.0. Ties keep the earlier album. With no albums it stays null.
 		double confidence = 0.0;
 		AlbumInfo out = AlbumPlayerApplication.getPlaylistHelper().getCurrentAlbum();
 
@@ -750,16 +773,19 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 			}
 		}
 
-		// Exactly one result is always returned: the best match, or the current album.
-		searchItems.add(new MediaBrowserCompat.MediaItem(
-				new MediaDescriptionCompat.Builder()
-						.setMediaId(Integer.toString(out.albumId))
-						.setTitle(out.album)
-						.setIconBitmap(out.getAlbumArt(100, 100))
-						.setSubtitle(out.artist)
-						.build(),
-				MediaBrowserCompat.MediaItem.FLAG_BROWSABLE | MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
-		));
+		// Exactly one result is returned, the best match or the current album, unless there is no
+		// album at all.
+		if (out != null) {
+			searchItems.add(new MediaBrowserCompat.MediaItem(
+					new MediaDescriptionCompat.Builder()
+							.setMediaId(Integer.toString(out.albumId))
+							.setTitle(out.album)
+							.setIconBitmap(out.getAlbumArt(100, 100))
+							.setSubtitle(out.artist)
+							.build(),
+					MediaBrowserCompat.MediaItem.FLAG_BROWSABLE | MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
+			));
+		}
 
 		result.sendResult(searchItems);
 	}

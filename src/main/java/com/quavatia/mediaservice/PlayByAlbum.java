@@ -315,6 +315,8 @@ public class PlayByAlbum implements IPlaylist {
 			//   .. so shift the current position down
 			currentAlbumPosition--;
 		} 
+		// ... and the current album may now be another one
+		numTracks = currentAlbum() == null ? 0 : currentAlbum().getNumTracks();
 		
 		if (posRemoved > 0)
 			return posRemoved - 1;
@@ -333,8 +335,9 @@ public class PlayByAlbum implements IPlaylist {
 		// and returns 2.
 		albums.add(pos, ai);
 		removedAlbums.remove(ai);
-		// The insertion of the album will affect our internal position...
-		if (currentAlbumPosition > 0 && currentAlbumPosition >= pos) {
+		// The insertion of the album will affect our internal position, unless there was no album
+		// before it...
+		if (albums.size() > 1 && currentAlbumPosition >= pos) {
 			//   .. so shift the current position up
 			currentAlbumPosition++;
 		} 

@@ -43,7 +43,8 @@ public class PlayerHelper {
 	
 	/**
 	 * Marks the player invalid and asks for the current song again from the last position.
-	 * Returning false makes MediaPlayer also call the completion listener.
+	 * Returning true keeps MediaPlayer from also calling the completion listener, which would go
+	 * on to the next song.
 	 */
 	public MediaPlayer.OnErrorListener onErrorResponder = new MediaPlayer.OnErrorListener() {
 		@Override
@@ -53,7 +54,7 @@ public class PlayerHelper {
 			playerIsValid = false;
 			progress = mp.getCurrentPosition();
 			playSong(playlistHelper.getCurrentSong(), progress);
-			return false;
+			return true;
 		}
 	};
 	
@@ -134,6 +135,10 @@ public class PlayerHelper {
 		if (nextPlayer != null && song.equals(queuedSong)) {
 			// gapless playback
 			player = nextPlayer;
+		} else if (nextPlayer != null) {
+			// queued for another song, so it is not needed
+			nextPlayer.release();
+			nextPlayer = null;
 		}
 		if (player == null) {
 			// no queued player available, prepare one for the song
@@ -186,7 +191,7 @@ public class PlayerHelper {
 						try {
 							player.setNextMediaPlayer(nextPlayer);
 						} catch (IllegalStateException ex) {
-							FirebaseCrashlytics.getInstance().log(String.format("Failed set nextPlayer s=%s: %s", song.song, nextSong.song, ex.getMessage()));
+							FirebaseCrashlytics.getInstance().log(String.format("Failed set nextPlayer s=%s next=%s: %s", song.song, nextSong.song, ex.getMessage()));
 						}
 					}
 				}
@@ -381,7 +386,7 @@ public class PlayerHelper {
 			ctx.startService(serviceIntent);
 			
 		} catch (Exception ex) {
-			Log.i("AlbumPlayer", ex.getMessage());
+			Log.i("AlbumPlayer", "playSong failed", ex);
 		}
 
 	}

@@ -368,9 +368,11 @@ public class PlaylistHelper implements IProgressListener {
 
                         } while (cursor5.moveToNext());
                     }
+                    cursor5.close();
                 }
             } while (genrecursor.moveToNext());
         }
+        genrecursor.close();
 
         return filteredAlbums;
     }
@@ -426,7 +428,7 @@ public class PlaylistHelper implements IProgressListener {
                     String trackNumber = mCursor.getString(mCursor.getColumnIndex(Audio.AudioColumns.TRACK));
                     if (trackNumber != null) {
                         try {
-                            Integer track = Integer.decode(trackNumber);
+                            Integer track = Integer.parseInt(trackNumber);
                             if (track != null) {
                                 musicInfo.disc = track / 1000;
                                 musicInfo.track = track % 1000;
@@ -434,7 +436,7 @@ public class PlaylistHelper implements IProgressListener {
                         } catch (NumberFormatException nfe) {
                             FirebaseCrashlytics.getInstance().log(String.format("Failed to parse trackNumber %s for %s", trackNumber, musicInfo.path));
                             if (trackNumber.contains("/")) {
-                                musicInfo.track = Integer.decode(trackNumber.split("/")[0]);
+                                musicInfo.track = Integer.parseInt(trackNumber.split("/")[0]);
                                 musicInfo.disc = 1;
                             } else {
                                 musicInfo.disc = 1;
@@ -512,8 +514,9 @@ public class PlaylistHelper implements IProgressListener {
 
         CountDownLatch start = new CountDownLatch(1);
         scanDirectory(directory, start);
-        start.countDown();
+        // The latch is in place before the scanners' callbacks are let go, so each counts down.
         latch = new CountDownLatch(count);
+        start.countDown();
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {

@@ -108,6 +108,13 @@ public class SongInfo implements Parcelable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Equal songs share a songId, so they hash alike.
+        return songId;
+    }
+
     public String getAlbum() {
         return album;
     }

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
@@ -25,6 +26,7 @@ import com.quavatia.mediaservice.PremiumHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,16 @@ public class CarTest extends AppTest {
         assertEquals(AlbumPlayerMediaBrowserService.CONTENT_STYLE_GRID_ITEM_HINT_VALUE,
                 root.getExtras().getInt(AlbumPlayerMediaBrowserService.CONTENT_STYLE_BROWSABLE_HINT));
         assertEquals(List.of("Android Auto Support Is Not Active/Use 'Get Addon Features' to Add"), titles(children(service, "0")));
+
+        MediaSessionCompat session = AlbumPlayerApplication.getMediaSession();
+        service.onDestroy();
+        assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mImpl"), "mDestroyed"));
+    }
+
+    private void press(int keyCode) {
+        transportControls().onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        system.settle();
     }
 
     @Test
@@ -67,7 +79,7 @@ public class CarTest extends AppTest {
         AlbumInfo circuit = playlist().getAlbumAtPosition(2);
         // In track order, though the library lists Resistor first and the album hasn't played.
         List<MediaItem> songs = children(service, Integer.toString(circuit.albumId));
-        assertEquals(List.of("Circuit/Power On", "Circuit/Resistor", "Circuit/Short Circuit"), titles(songs));
+        assertEquals(List.of("Power On/Circuit", "Resistor/Circuit", "Short Circuit/Circuit"), titles(songs));
 
         ResultCatcher<List<MediaItem>> found = new ResultCatcher<>();
         service.onSearch("northbund", null, found);
@@ -80,10 +92,12 @@ public class CarTest extends AppTest {
         transportControls().onSkipToNext();
         system.settle();
         assertEquals("Gulls", metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-        transportControls().onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
-        system.settle();
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Low Tide", AlbumPlayerApplication.getPlayerHelper().currentPlayingSong.getSong());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertNull(system.service(PlayerService.class));
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(AlbumPlayerApplication.getPlayerHelper().getPlayer().isPlaying());
 
         transportControls().onCustomAction("NextAlbum", null);
         system.settle();
@@ -119,6 +133,11 @@ public class CarTest extends AppTest {
         system.settle();
         assertEquals("Harbour Lights", metadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState().getState());
+        transportControls().onPlayFromSearch("circuit", null);
+        system.settle();
+        assertEquals("Circuit", metadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertNull(system.service(PlayerService.class));
 
         transportControls().onPlayFromMediaId(songs.get(2).getDescription().getMediaId(), null);
         system.settle();

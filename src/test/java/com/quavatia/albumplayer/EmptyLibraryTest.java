@@ -3,9 +3,12 @@ package com.quavatia.albumplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
 import android.view.View;
+
+import androidx.media.ResultCatcher;
 
 import com.quavatia.device.MediaStoreProvider;
 
@@ -54,5 +57,8 @@ public class EmptyLibraryTest extends AppTest {
         AppMusicService service = Robolectric.buildService(AppMusicService.class).create().get();
         assertNull(service.onGetRoot("car", 1, null).getExtras());
         assertEquals(PlaybackStateCompat.STATE_ERROR, playbackState().getState());
+        ResultCatcher<List<MediaBrowserCompat.MediaItem>> found = new ResultCatcher<>();
+        service.onSearch("anything", null, found);
+        assertEquals(List.of(), found.value);
     }
 }

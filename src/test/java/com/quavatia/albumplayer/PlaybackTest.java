@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.quavatia.mediaservice.AlbumInfo;
 import com.quavatia.mediaservice.AlbumPlayerApplication;
@@ -13,6 +16,7 @@ import com.quavatia.mediaservice.PlayerService;
 import com.quavatia.mediaservice.SongInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +29,8 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void playbackReportsProgressQueuesTheNextSongAndGoesOnAtTheEnd() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
         startApp();
         AlbumPlayerApplication.addProgressListener(recorder);
         PlayerHelper player = AlbumPlayerApplication.getPlayerHelper();
@@ -44,6 +50,14 @@ public class PlaybackTest extends AppTest {
         system.advance(Duration.ofSeconds(192));
         assertEquals("Gulls", player.currentPlayingSong.getSong());
         assertEquals(1, playlist().getCurrentSongPosition());
+        assertTrue(player.getPlayer().isPlaying());
+        // Only the playing and the queued players are left unreleased.
+        assertEquals(2, players.stream().filter(mediaPlayer -> shadowOf(mediaPlayer).getState() != ShadowMediaPlayer.State.END).count());
+
+        // An error restarts the song that failed, and goes on to no other.
+        shadowOf(player.getPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        system.settle();
+        assertEquals("Gulls", player.currentPlayingSong.getSong());
         assertTrue(player.getPlayer().isPlaying());
     }
 

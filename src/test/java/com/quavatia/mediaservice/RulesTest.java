@@ -85,6 +85,16 @@ public class RulesTest extends AppTest {
         assertEquals(5, playlist.getCurrentAlbumPosition());
         assertEquals("Album6", playlist.currentAlbum().album);
         assertEquals(0, playlist.removeAlbum(albums.get(0)));
+
+        // Removing the playing album counts the new one's tracks; restoring before it keeps it.
+        AlbumInfo a = album(1, "A", "X", 2000, 3), b = album(2, "B", "X", 2000, 1), c = album(3, "C", "X", 2000, 2);
+        PlayByAlbum three = new PlayByAlbum(List.of(a, b, c), PlayByAlbum.PlayListStyle.NO_CHANGE);
+        three.setCurrentPosition(2, 0);
+        three.removeAlbum(c);
+        three.nextSong();
+        assertEquals("0:A1", at(three));
+        three.restoreAlbum(c, 0);
+        assertEquals("1:A1", at(three));
     }
 
     @Test
@@ -156,5 +166,6 @@ public class RulesTest extends AppTest {
         assertEquals(1, sorting.compare("a1b", "a1"));
         assertEquals(1, sorting.compare("b", "a"));
         assertEquals(-1, sorting.compare("disc99999999999", "disc99999999999x"));
+        assertEquals(0, sorting.compare(null, "a"));
     }
 }

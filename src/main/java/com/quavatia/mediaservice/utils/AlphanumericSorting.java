@@ -7,7 +7,7 @@ public class AlphanumericSorting implements Comparator<Object>
 {
     public int compare(Object str1, Object str2)
     {
-        String string1 = str1.toString(), string2 = str2.toString();
+        String string1 = str1 == null ? null : str1.toString(), string2 = str2 == null ? null : str2.toString();
 
         if (string1 == null || string2 == null) {
             return 0;
@@ -37,6 +37,10 @@ public class AlphanumericSorting implements Comparator<Object>
                 } else { // number
                     if (Integer.parseInt(what1[cursor]) > Integer.parseInt(what2[cursor])) {
                         return 1;
+                    }
+                    // Equal values written differently, such as "07" and "7", compare as text.
+                    if (Integer.parseInt(what1[cursor]) == Integer.parseInt(what2[cursor])) {
+                        return what1[cursor].compareTo(what2[cursor]) > 0 ? 1 : -1;
                     }
 
                     return -1;
