@@ -117,6 +117,23 @@ public class AlbumArtView extends AppCompatImageView implements IProgressListene
     }
 
     /**
+     * Only a view on show follows playback: the listener that setAlbum adds goes when the view
+     * leaves its window, and comes back if it is shown again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (showActive)
+            AlbumPlayerApplication.addProgressListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AlbumPlayerApplication.removeProgressListener(this);
+    }
+
+    /**
      * invalidate() has to run on the UI thread, so progress updates are routed through a
      * main-looper handler.
      */

@@ -21,6 +21,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
@@ -199,10 +200,14 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 		}
 	}
 
+	private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> drawAlbumInfo();
+
 	protected void FillGalleryView(Gallery gallery) {
 		gallery.setAdapter(new ImageAdapter(this));
-		// The caption is redrawn on every scroll. Each redraw is deferred by drawAlbumInfo.
-		gallery.getViewTreeObserver().addOnScrollChangedListener(() -> drawAlbumInfo());
+		// The caption is redrawn on every scroll. Each redraw is deferred by drawAlbumInfo. The
+		// listener is added once, however often the gallery is filled.
+		gallery.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		gallery.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         drawAlbumInfo();
         if (activitySwipeDetector != null) {
             gallery.setOnTouchListener(activitySwipeDetector);
@@ -326,21 +331,24 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 	};
 	/**
 	 * Rebuilds the song list, orders the playlist by album, then clears the stored playlist. The
-	 * result is applied on the main thread through mRefreshHandler. Requires a live instance when
-	 * it runs.
+	 * result is applied on the main thread through mRefreshHandler, when there is a live instance.
 	 */
 	private Runnable mUpdateAlbums = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				AlbumListActivity instance = AlbumListActivity.getInstance();
 				AlbumPlayerApplication.getPlaylistHelper().clearAllSongs();
 				AlbumPlayerApplication.getPlaylistHelper().getAllSongs();
-				instance.albums = AlbumPlayerApplication.getPlaylistHelper().playByAlbum();
+				List<AlbumInfo> albums = AlbumPlayerApplication.getPlaylistHelper().playByAlbum();
 
 				AlbumPlayerApplication.getPlaylistHelper().clearPlaylist();
 
-				instance.mRefreshHandler.sendEmptyMessage(0);
+				// An activity closed meanwhile is left alone; the next one loads the playlist.
+				AlbumListActivity instance = AlbumListActivity.getInstance();
+				if (instance != null) {
+					instance.albums = albums;
+					instance.mRefreshHandler.sendEmptyMessage(0);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -583,7 +591,8 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
             @Override
             public void run() {
                 Gallery gallery = (Gallery) findViewById(R.id.gallery);
-                if (gallery != null) {
+                // Until the first load sets albums there is no caption to draw.
+                if (gallery != null && albums != null) {
                     int firstItem = gallery.getFirstVisiblePosition();
                     int lastItem = gallery.getLastVisiblePosition();
                     int visibleItems = lastItem - firstItem;
@@ -649,7 +658,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			// selection is restored.
 			FillGalleryView(gallery);
 
-			if (position > gallery.getCount()) {
+			if (position >= gallery.getCount()) {
                 position = gallery.getCount()-1;
             }
 

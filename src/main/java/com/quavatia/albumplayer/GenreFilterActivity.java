@@ -80,6 +80,7 @@ public class GenreFilterActivity extends ListActivity {
                 }
             } while (genreCursor.moveToNext());
         }
+        genreCursor.close();
 
         // numAlbums is the number of albums that choosing the genre would list.
         for (var genre : genres)

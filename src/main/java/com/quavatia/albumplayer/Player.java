@@ -210,6 +210,7 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Position and duration, both in milliseconds, let onRestoreInstanceState redraw the bar
 		// and time labels before the next progress update arrives.
 		outState.putInt("Position", current_progress);
@@ -438,11 +439,14 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 				return;
 			}
 			this.timer = new Timer();
+			final Timer hideTimer = this.timer;
 			this.timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					// The timer's thread ends after this, its only task.
+					hideTimer.cancel();
 					// The timer runs on its own thread, so the view change is posted to the UI
 					// thread.
 					runOnUiThread(new Runnable()
@@ -522,8 +526,9 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 	private void setBarAttributes(int current, int pos_ms)
 	{
 		this.current_progress = pos_ms;
-		this.bar.setProgress(pos_ms);
+		// The maximum first, so the progress isn't clamped to the last song's length.
 		this.bar.setMax(current);
+		this.bar.setProgress(pos_ms);
 		
 		int remaining = current - pos_ms;
 		

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
@@ -18,12 +20,15 @@ import com.quavatia.mediaservice.AlbumInfo;
 import com.quavatia.mediaservice.AlbumPlayerApplication;
 import com.quavatia.mediaservice.PlayerService;
 import com.quavatia.mediaservice.PlayerState;
+import com.quavatia.mediaservice.SongInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,5 +156,17 @@ public class AlbumListTest extends AppTest {
         swipeUp(gallery.getSelectedView());
         assertEquals("Can't remove last album from the playlist", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Circuit"), shown(activity));
+        // Only the album views on show follow playback.
+        assertEquals(gallery.getChildCount(), AlbumPlayerApplication.getProgressListeners().stream().filter(listener -> listener instanceof AlbumArtView).count());
+    }
+
+    @Test
+    public void progressBeforeTheAlbumsLoadLeavesTheCaptionsAlone() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The activity asks for storage and waits; the request goes nowhere here.
+        AlbumListActivity activity = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        activity.onProgressUpdate(new SongInfo(1, 1, 1, "Album", "Artist", "Song", 1, 1, "/song.mp3"), 1000, 0, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("", text(activity, R.id.album_list_album_name));
     }
 }
