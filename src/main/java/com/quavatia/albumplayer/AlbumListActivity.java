@@ -378,9 +378,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			AlbumPlayerApplication.getPlaylistHelper().initializeForActivity();
 			albums = AlbumPlayerApplication.getPlaylistHelper().getAlbumPlayList();
 
-			Intent intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
-			intent.setAction("SHUFFLE");
-			AlbumPlayerApplication.getAppContext().startService(intent);
+			sendShuffle();
 
 			ProgressDialog dialog = getDialog();
 			if (dialog != null && dialog.isShowing()) {
@@ -390,6 +388,14 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			AlbumListActivity.getInstance().recreate();
 		}
 	};
+	/**
+	 * Tells the browser service that the playlist changed, so that a car shows the new order.
+	 */
+	private static void sendShuffle() {
+		Intent intent = new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class);
+		intent.setAction("SHUFFLE");
+		AlbumPlayerApplication.getAppContext().startService(intent);
+	}
 	/**
 	 * Playback pauses before the order changes. The new order is saved and then shown through
 	 * loadAlbums.
@@ -402,7 +408,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 
                 albums = AlbumPlayerApplication.getPlaylistHelper().playByArtistRandom();
                 AlbumPlayerApplication.getPlaylistHelper().savePlaylist(albums);
-				AlbumPlayerApplication.getAppContext().startService(new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class).setAction("SHUFFLE"));
+				sendShuffle();
 
 				loadAlbums(AlbumListActivity.getInstance());
 
@@ -420,7 +426,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 
                 albums = AlbumPlayerApplication.getPlaylistHelper().playByAlbumRandom();
 				AlbumPlayerApplication.getPlaylistHelper().savePlaylist(albums);
-				AlbumPlayerApplication.getAppContext().startService(new Intent(AlbumPlayerApplication.getAppContext(), AppMusicService.class).setAction("SHUFFLE"));
+				sendShuffle();
 
 				loadAlbums(AlbumListActivity.getInstance());
 
