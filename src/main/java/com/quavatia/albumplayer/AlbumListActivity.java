@@ -574,7 +574,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
     }
 
     @Override
-    public void onProgressUpdate(SongInfo song, int progress, int duration, boolean isPlaying) {
+    public void onProgressUpdate(SongInfo song, int duration, int progress, boolean isPlaying) {
         // The selection changes only when the playing album changes. currentAlbum updates only
         // when the gallery exists, so a missing gallery is retried on the next update.
         if (song.getAlbumId() != currentAlbum) {

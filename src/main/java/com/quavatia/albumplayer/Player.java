@@ -500,10 +500,10 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 	}
 	
 	/**
-	 * current is the song duration and pos_ms is the position, both in milliseconds. ready == true
-	 * starts the delayed ad hide.
+	 * duration is the song length and pos_ms is the position, both in milliseconds. isPlaying ==
+	 * true starts the delayed ad hide.
 	 */
-	public void onProgressUpdate(SongInfo ms, int current, int pos_ms, boolean ready)
+	public void onProgressUpdate(SongInfo ms, int duration, int pos_ms, boolean isPlaying)
 	{
 		// only redraw screen if song changes
 		if (ms.getSongId() != this.songId)
@@ -511,26 +511,26 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 			this.setSongInfo(ms);
 		}
 		
-		setBarAttributes(current, pos_ms);
+		setBarAttributes(duration, pos_ms);
 		
-		if (ready == true)
+		if (isPlaying == true)
 		{
 			this.setAdVisible(false);
 		}
 	}
 
 	/**
-	 * For example, current=245000 and pos_ms=65000 show elapsed "1:05" and remaining 180000 ms as
+	 * For example, duration=245000 and pos_ms=65000 show elapsed "1:05" and remaining 180000 ms as
 	 * "3:00". Seconds are taken modulo 60, so minutes are not capped at 59.
 	 */
-	private void setBarAttributes(int current, int pos_ms)
+	private void setBarAttributes(int duration, int pos_ms)
 	{
 		this.current_progress = pos_ms;
 		// The maximum first, so the progress isn't clamped to the last song's length.
-		this.bar.setMax(current);
+		this.bar.setMax(duration);
 		this.bar.setProgress(pos_ms);
 		
-		int remaining = current - pos_ms;
+		int remaining = duration - pos_ms;
 		
 		String min = String.format("%d:%02d", MILLISECONDS.toMinutes(pos_ms), 
 				MILLISECONDS.toSeconds(pos_ms) % 60);

@@ -153,7 +153,7 @@ public class PlaylistHelper implements IProgressListener {
         super.finalize();
     }
 
-    public void onProgressUpdate(SongInfo song, int playPosition, int progress, boolean atEnd) {
+    public void onProgressUpdate(SongInfo song, int duration, int progress, boolean isPlaying) {
         lastProgress = progress;
     }
 
