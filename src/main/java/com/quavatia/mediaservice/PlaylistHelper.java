@@ -355,20 +355,20 @@ public class PlaylistHelper implements IProgressListener {
                 genrecursor.getString(columnIndex);
                 if (genreIds.contains(id)) {
                     Uri contentUri = Audio.Genres.Members.getContentUri("external", id);
-                    Cursor cursor5 = context.getContentResolver().query(contentUri, aprojection, null, null, null);
+                    Cursor membersCursor = context.getContentResolver().query(contentUri, aprojection, null, null, null);
 
-                    if (cursor5.moveToFirst()) {
+                    if (membersCursor.moveToFirst()) {
                         do {
-                            long albumId = cursor5.getLong(cursor5.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members.ALBUM_ID));
+                            long albumId = membersCursor.getLong(membersCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members.ALBUM_ID));
                             // album map is keyed by int ids
                             // an album is listed once, however many of its songs are in the genre
                             if (albumMap.containsKey((int) albumId) && !filteredAlbums.contains(albumMap.get((int) albumId))) {
                                 filteredAlbums.add(albumMap.get((int) albumId));
                             }
 
-                        } while (cursor5.moveToNext());
+                        } while (membersCursor.moveToNext());
                     }
-                    cursor5.close();
+                    membersCursor.close();
                 }
             } while (genrecursor.moveToNext());
         }

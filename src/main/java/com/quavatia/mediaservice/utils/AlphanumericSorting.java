@@ -14,33 +14,33 @@ public class AlphanumericSorting implements Comparator<Object>
         }
 
         // split at every boundary between digits and non-digits
-        String[] what1 = string1.split("((?<=[\\D])(?=[0-9]))|((?<=[0-9])(?=[\\D]))");
-        String[] what2 = string2.split("((?<=[\\D])(?=[0-9]))|((?<=[0-9])(?=[\\D]))");
+        String[] pieces1 = string1.split("((?<=[\\D])(?=[0-9]))|((?<=[0-9])(?=[\\D]))");
+        String[] pieces2 = string2.split("((?<=[\\D])(?=[0-9]))|((?<=[0-9])(?=[\\D]))");
 
-        if (Arrays.equals(what1, what2)) {
+        if (Arrays.equals(pieces1, pieces2)) {
             return 0;
         }
 
         // Walk the pieces pairwise and decide at the first one that differs.
         int cursor = 0;
-        for (; cursor < Math.min(what1.length, what2.length); cursor++) {
-            if (!what1[cursor].equals(what2[cursor])) {
+        for (; cursor < Math.min(pieces1.length, pieces2.length); cursor++) {
+            if (!pieces1[cursor].equals(pieces2[cursor])) {
                 // Two digit runs are compared by value, so "track9" precedes "track10"; runs
                 // beyond int range fail parsing and compare as text.
-                if (!isNumber(what1[cursor], what2[cursor])) { // text
+                if (!isNumber(pieces1[cursor], pieces2[cursor])) { // text
 
-                    if (what1[cursor].compareTo(what2[cursor]) > 0) {
+                    if (pieces1[cursor].compareTo(pieces2[cursor]) > 0) {
                         return 1;
                     }
 
                     return -1;
                 } else { // number
-                    if (Integer.parseInt(what1[cursor]) > Integer.parseInt(what2[cursor])) {
+                    if (Integer.parseInt(pieces1[cursor]) > Integer.parseInt(pieces2[cursor])) {
                         return 1;
                     }
                     // Equal values written differently, such as "07" and "7", compare as text.
-                    if (Integer.parseInt(what1[cursor]) == Integer.parseInt(what2[cursor])) {
-                        return what1[cursor].compareTo(what2[cursor]) > 0 ? 1 : -1;
+                    if (Integer.parseInt(pieces1[cursor]) == Integer.parseInt(pieces2[cursor])) {
+                        return pieces1[cursor].compareTo(pieces2[cursor]) > 0 ? 1 : -1;
                     }
 
                     return -1;
@@ -49,18 +49,18 @@ public class AlphanumericSorting implements Comparator<Object>
         }
 
         // Every shared piece matched, so the longer split sorts later, e.g. "a1" before "a1b".
-        if (what1.length > cursor) {
+        if (pieces1.length > cursor) {
             return 1;
         } else {
             return -1;
         }
     }
 
-    private static Boolean isNumber(String first, String secound)
+    private static Boolean isNumber(String first, String second)
     {
         try {
             Integer.parseInt(first);
-            Integer.parseInt(secound);
+            Integer.parseInt(second);
         } catch (Exception e) {
             return false;
         }
