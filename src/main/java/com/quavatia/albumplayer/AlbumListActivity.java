@@ -153,7 +153,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 
 		instance = this;
         // Swipe handling is created only above API 11. Every use checks for null.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             activitySwipeDetector = new ActivitySwipeDetector(this, true, false);
         } else {
             activitySwipeDetector = null;
@@ -304,8 +304,8 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 				// is cleared afterwards, so later reloads and recreates don't start playback
 				// again.
 				if (AlbumPlayerApplication.isStartingUp()) {
-					final SharedPreferences sandbox = PreferenceManager.getDefaultSharedPreferences(AlbumPlayerApplication.getAppContext());
-					if (sandbox.getBoolean("autoPlay", false)) {
+					final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AlbumPlayerApplication.getAppContext());
+					if (sharedPref.getBoolean("autoPlay", false)) {
 						AlbumPlayerApplication.getPlayerHelper().playPause();
 						Intent myIntent = new Intent(AlbumListActivity.getInstance(), Player.class);
 						AlbumListActivity.this.startActivity(myIntent);
@@ -551,9 +551,6 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 		super.onDestroy();
 		Log.i("AlbumPlayer", "AlbumListActivity.onDestroy()");
 
-		if (albums != null) {
-			albums.size();
-		}
 		// Cleared so worker runnables see null rather than a destroyed activity.
 		instance=null;
 	}
@@ -743,7 +740,7 @@ public class AlbumListActivity extends AppCompatActivity implements IOrthogonalS
 			int imageSize = (int) getResources().getDimension(R.dimen.album_size);
 			if (AlbumListActivity.getInstance() != null) {
 				// Album art is square, half the shorter screen side: 1080 × 1920 gives 540.
-				imageSize = (int) ((AlbumListActivity.getInstance().screenHeight < AlbumListActivity.getInstance().screenWidth) ? AlbumListActivity.getInstance().screenHeight / 2 :  AlbumListActivity.getInstance().screenWidth / 2);
+				imageSize = (AlbumListActivity.getInstance().screenHeight < AlbumListActivity.getInstance().screenWidth) ? AlbumListActivity.getInstance().screenHeight / 2 :  AlbumListActivity.getInstance().screenWidth / 2;
 			}
             AlbumArtView image = new AlbumArtView(mContext, null);
 			image.setAlbum(album, (Gallery)findViewById(R.id.gallery), true, imageSize, imageSize, true);
