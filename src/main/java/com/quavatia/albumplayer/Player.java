@@ -351,7 +351,6 @@ public class Player extends Activity implements IOrthogonalSwipeListener, IProgr
 		this.fillSongTrackList(this.songList, album);
 		
 		// Set the album art for the current album
-		int maxImageSize = Math.min(this.albumArt.getMeasuredWidth(), this.albumArt.getMeasuredHeight());
 		// The album art is drawn at a fixed dimension-resource size. The cast truncates fractional
 		// pixels.
 		int pixels = (int) getResources().getDimension(R.dimen.album_size);

@@ -545,7 +545,6 @@ public class PlaylistHelper implements IProgressListener {
         int result = 0;
 
         if (song.getName().endsWith(mp3Pattern) || song.getName().endsWith(oggPattern) || song.getName().endsWith(flacPattern)) {
-            CountDownLatch taskDone = new CountDownLatch(1);
             SingleMediaScanner scanner = new SingleMediaScanner(AlbumPlayerApplication.getAppContext(), song, start);
 
             result = 1;
