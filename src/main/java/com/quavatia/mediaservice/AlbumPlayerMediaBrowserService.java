@@ -185,11 +185,11 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 						} else {
 							String focus = extras == null ? null : extras.getString(MediaStore.EXTRA_MEDIA_FOCUS);
 
-							if (TextUtils.equals(focus, "vnd.android.cursor.item/artist")) {
+							if (TextUtils.equals(focus, MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE)) {
 								searchArtist = true;
 								searchArtistString = extras.getString(MediaStore.EXTRA_MEDIA_ARTIST).toLowerCase();
 								Log.d(TAG, String.format("Play from search with artist focus: %s", searchArtistString));
-							} else if (TextUtils.equals(focus, "vnd.android.cursor.item/album")) {
+							} else if (TextUtils.equals(focus, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE)) {
 								searchAlbum = true;
 								searchAlbumString = extras.getString(MediaStore.EXTRA_MEDIA_ALBUM).toLowerCase();
 								Log.d(TAG, String.format("Play from search with album focus: %s", searchAlbumString));
@@ -727,10 +727,10 @@ public class AlbumPlayerMediaBrowserService extends MediaBrowserServiceCompat im
 			if (extras != null) {
 				String focus = extras.getString(MediaStore.EXTRA_MEDIA_FOCUS);
 
-				if (TextUtils.equals(focus, "vnd.android.cursor.item/artist")) {
+				if (TextUtils.equals(focus, MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE)) {
 					searchArtist = true;
 					searchArtistString = extras.getString(MediaStore.EXTRA_MEDIA_ARTIST).toLowerCase();
-				} else if (TextUtils.equals(focus, "vnd.android.cursor.item/album")) {
+				} else if (TextUtils.equals(focus, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE)) {
 					searchAlbum = true;
 					searchAlbumString = extras.getString(MediaStore.EXTRA_MEDIA_ALBUM).toLowerCase();
 				}

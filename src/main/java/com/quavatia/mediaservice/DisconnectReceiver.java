@@ -1,5 +1,6 @@
 package com.quavatia.mediaservice;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,7 @@ public class DisconnectReceiver extends BroadcastReceiver
 
         // This is the A2DP connection-state action. A missing state extra defaults to
         // disconnected, so it pauses.
-        if (intent.getAction().equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
+        if (intent.getAction().equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
             int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
             if (state == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.d(TAG, "Bluetooth Disconnected");

@@ -1,6 +1,7 @@
 package com.quavatia.mediaservice;
 
 import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,7 +27,7 @@ public class DisconnectService extends Service
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
-		filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
+		filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 		registerReceiver(receiver, filter);
 	}
 
